@@ -1,0 +1,141 @@
+package com.mp3.music.download.free.mix;
+
+import android.os.AsyncTask;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RemoteListLoader {
+    public interface Callback {
+        void onFailed();
+        void onLoaded(ArrayList<SongItem> list);
+    }
+
+    public static void loadEntries(String searchText, Callback callback) {
+        new FetchTask(searchText, callback).execute();
+    }
+
+    private static class FetchTask extends AsyncTask<Void, Void, ArrayList<SongItem>> {
+        FetchTask(String searchText, Callback callback) {
+            this.searchText = searchText;
+            this.callback = callback;
+        }
+        private String searchText;
+        private Callback callback;
+
+        @Override
+        protected ArrayList<SongItem> doInBackground(Void... voids) {
+            StringBuilder url = new StringBuilder();
+            url.append(Strings.Decoder.decrypt(""));
+            url.append(Strings.Decoder.decrypt(""));
+            url.append(Strings.Decoder.decrypt(""));
+            url.append(Strings.Decoder.decrypt(""));
+
+            if (searchText != null) {
+                url.append(Strings.Decoder.decrypt(""));
+                url.append(searchText);
+                url.append(Strings.Decoder.decrypt(""));
+            }
+
+            try {
+                URL obj = new URL(url.toString());
+                URLConnection conn = obj.openConnection();
+                conn.setConnectTimeout(20000);
+                conn.setReadTimeout(20000);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+
+                StringBuilder builder = new StringBuilder();
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    builder.append(line);
+                }
+                reader.close();
+
+                ArrayList<SongItem> entries = new ArrayList<>();
+                JSONArray array = new JSONArray(builder.toString());
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject item = array.getJSONObject(i);
+
+                    String id = "";
+                    String ti = "";
+                    String ar = "";
+                    String sl = "";
+                    String al = "";
+                    
+                    JSONArray md5s = null;
+
+                    if (item.has(Strings.Decoder.decrypt(""))) {
+                        id = item.getString(Strings.Decoder.decrypt(""));
+                    }
+                    
+                    if (item.has(Strings.Decoder.decrypt(""))) {
+                        ti = item.getString(Strings.Decoder.decrypt(""));
+                    }
+
+                    if (item.has(Strings.Decoder.decrypt(""))) {
+                        ar = item.getString(Strings.Decoder.decrypt(""));
+                    }
+
+                    if (item.has(Strings.Decoder.decrypt(""))) {
+                        sl = item.getString(Strings.Decoder.decrypt(""));
+                    }
+
+                    if (item.has(Strings.Decoder.decrypt(""))) {
+                        al = item.getString(Strings.Decoder.decrypt(""));
+                    }
+
+                    if (item.has(Strings.Decoder.decrypt(""))) {
+                        md5s = item.getJSONArray(Strings.Decoder.decrypt(""));
+                    }
+
+                    if (md5s == null) {
+                        continue;
+                    }
+
+                    // Take the first file whose format entry matches, then stop.
+                    for (int j = 0; j < md5s.length(); j++) {
+                        JSONObject md5_item = md5s.getJSONObject(j);
+                        JSONObject md5_encoder_item = null;
+                        if (md5_item.has(Strings.Decoder.decrypt(""))) {
+                            md5_encoder_item = md5_item.getJSONObject(Strings.Decoder.decrypt(""));
+                        }
+
+                        if (md5_encoder_item == null) {
+                            continue;
+                        }
+
+                        if (md5_encoder_item.has(Strings.Decoder.decrypt(""))
+                                && md5_encoder_item.getString(Strings.Decoder.decrypt(""))
+                                .equals(Strings.Decoder.decrypt(""))) {
+                            String md5 = md5_item.getString(Strings.Decoder.decrypt(""));
+                            entries.add(new SongItem(id, ti, ar, md5, sl, al));
+                            break;
+                        }
+                    }
+                }
+                return entries;
+
+            } catch (IOException | JSONException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<SongItem> entries) {
+            if (entries != null) {
+                callback.onLoaded(entries);
+            } else {
+                callback.onFailed();
+            }
+        }
+    }
+}

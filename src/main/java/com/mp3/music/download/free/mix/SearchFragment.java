@@ -1,0 +1,198 @@
+package com.mp3.music.download.free.mix;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.support.v4.app.l;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.text.InputType;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.a.a.a.o;
+
+/**
+ * Search screen listing tracks in a grid. UpdateChecker.getChecked() picks the backend:
+ * SearchClient, which pages, or WebSearch, which loads once.
+ */
+public class SearchFragment extends l {
+    private TrackAdapter adapter;
+    private RecyclerView recyclerView;
+    private CircularProgressBar progressBar;
+    private GridLayoutManager layoutManager;
+    private MenuItem searchItem;
+    private String query;
+    private SearchClient.SearchCallback searchListener;
+    private WebSearch.ItemsListener itemsListener;
+    private int page = 1;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        d(true);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_search, container, false);
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        progressBar = (CircularProgressBar) view.findViewById(R.id.progress_bar);
+
+        // A null or empty list adds nothing and leaves the list as it was; the progress bar is
+        // hidden either way.
+        itemsListener = new WebSearch.ItemsListener() {
+            @Override
+            public void onLoaded(ArrayList<SearchItem> items) {
+                if (items != null && items.size() > 0) {
+                    for (int i = 0; i < items.size(); i++) {
+                        // The display name is artist, a fixed separator, then title.
+                        String name = items.get(i).getArtist() + StringCipher.decrypt("\uab9f\ucd22\u67e1") + items.get(i).getTitle();
+                        String duration = items.get(i).getDuration();
+                        String url = items.get(i).getUrl();
+                        String replacement = items.get(i).getReplacement();
+                        adapter.addTrack(new TrackItem(name, duration, url, replacement));
+                    }
+
+                    adapter.refresh();
+                    recyclerView.setVisibility(View.VISIBLE);
+                }
+                progressBar.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onFailed() {
+            }
+        };
+        // Results are appended to the adapter. Clearing happens only when a query is submitted, so
+        // later pages extend the list.
+        searchListener = new SearchClient.SearchCallback() {
+            @Override
+            public void onResult(o searchResult) {
+                if (searchResult != null) {
+
+                    if (searchResult.c().b != null) {
+                        for (org.a.a.a.l track : searchResult.c().b) {
+                            String title = track.d;
+                            String author = track.c;
+
+                            // Splits track.j seconds into whole minutes and leftover seconds, e.g.
+                            // 125 gives 2 and 5.
+                            String duration = String.format(StringCipher.decrypt("\uab9a\ucd3f\u67f3\u577a\u351f\u8cbd\uced8\u9cec\udf0a"),
+                                    TimeUnit.SECONDS.toMinutes(track.j),
+                                    TimeUnit.SECONDS.toSeconds(track.j) -
+                                            TimeUnit.MINUTES.toSeconds(TimeUnit.SECONDS.toMinutes(track.j))
+                            );
+
+                            adapter.addTrack(new TrackItem(title, author, duration));
+                        }
+
+                        adapter.refresh();
+                        recyclerView.setVisibility(View.VISIBLE);
+                    }
+                }
+                progressBar.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onError(Exception e) {
+            }
+        };
+
+        // The adapter is kept across view recreation so loaded tracks survive. The listeners are
+        // rebuilt each time and read through fields, so onListEnd always uses the latest
+        // searchListener.
+        if (adapter == null) {
+            adapter = new TrackAdapter(g()) {
+                // loads the next page of results
+                @Override
+                public void onListEnd() {
+                    // Only the SearchClient backend pages. page is incremented first, so the first
+                    // continuation asks for page 2 with the last submitted query.
+                    if (UpdateChecker.getChecked()) {
+                        page++;
+                        adapter.setMode(1);
+                        SearchClient.lookupAsync(query, page, searchListener);
+                    }
+                }
+            };
+        }
+
+        layoutManager = new GridLayoutManager(g(), getSpanCount(g()));
+        recyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
+
+        return view;
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_search, menu);
+        searchItem = menu.findItem(R.id.search);
+        SearchView searchView = (SearchView) searchItem.getActionView();
+        searchView.setQueryHint(a(R.string.search_hint));
+        searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        searchView.setOnQueryTextListener(new SearchView.c() {
+            @Override
+            public boolean a(String query) {
+                // Old results are cleared and the list is redrawn before the new request starts.
+                adapter.clearTracks();
+                adapter.refresh();
+                progressBar.setVisibility(View.VISIBLE);
+                SearchFragment.this.query = query;
+                searchItem.collapseActionView();
+                ((android.support.v7.a.d) g()).h().a(query);
+                if (UpdateChecker.getChecked()) {
+                    // Each new query restarts paging at 1.
+                    page = 1;
+                    adapter.setMode(1);
+                    SearchClient.lookupAsync(SearchFragment.this.query, page, searchListener);
+                } else {
+                    adapter.setMode(2);
+                    WebSearch.loadEntries(SearchFragment.this.query, itemsListener);
+                }
+                return true;
+            }
+
+            @Override
+            public boolean b(String newText) {
+                // Returning false leaves text changes to the SearchView's default handling, so a
+                // search runs only on submit.
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        recyclerView.c();
+        layoutManager.a(getSpanCount(g()));
+        layoutManager.n();
+    }
+
+    /**
+     * Landscape gets 2 columns; every other orientation, including undefined, gets 1.
+     */
+    private int getSpanCount(Context context) {
+        switch (context.getResources().getConfiguration().orientation) {
+            case Configuration.ORIENTATION_LANDSCAPE:
+                return 2;
+        }
+        return 1;
+    }
+}

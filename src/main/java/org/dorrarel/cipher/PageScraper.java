@@ -1,0 +1,111 @@
+package org.dorrarel.cipher;
+
+import org.jsoup.nodes.Element;
+import org.dorrarel.extractor.core.ExtractionException;
+import org.dorrarel.extractor.core.Item;
+import org.dorrarel.extractor.core.ItemExtractor;
+import org.dorrarel.extractor.core.TextUtils;
+
+public class PageScraper implements ItemExtractor {
+    private final Element document;
+
+    public PageScraper(Element document) {
+        this.document = document;
+    }
+
+    @Override
+    public String getTitle() throws ExtractionException {
+        try {
+            return this.document.a(AesStrings.decrypt("")).c().a(AesStrings.decrypt("")).c().a(AesStrings.decrypt("")).c().c(AesStrings.decrypt(""));
+        } catch (Exception e) {
+            throw new ExtractionException(AesStrings.decrypt(""), e);
+        }
+    }
+
+    @Override
+    public String getSummary() throws ExtractionException {
+        try {
+            return this.document.a(AesStrings.decrypt("")).c().a(AesStrings.decrypt("")).c().a(AesStrings.decrypt("")).c().r();
+        } catch (Exception e) {
+            throw new ExtractionException(AesStrings.decrypt(""), e);
+        }
+    }
+
+    @Override
+    public int getRank() throws ExtractionException {
+        try {
+            return DurationParser.parseTime(this.document.a(AesStrings.decrypt("")).c().r());
+        } catch (Exception e) {
+            if (this.isAbsent(this.document)) {
+                return -1;
+            } else {
+                throw new ExtractionException(AesStrings.decrypt("") + this.getSummary(), e);
+            }
+        }
+    }
+
+    @Override
+    public String getAuthor() throws ExtractionException {
+        try {
+            return this.document.a(StringCipher.decrypt("")).c().a(StringCipher.decrypt("")).c().r();
+        } catch (Exception e) {
+            throw new ExtractionException(StringCipher.decrypt(""), e);
+        }
+    }
+
+    @Override
+    public String getPublisher() throws ExtractionException {
+        try {
+            return this.document.a(StringCipher.decrypt("")).c().a(StringCipher.decrypt("")).c().r();
+        } catch (Exception e) {
+            throw new ExtractionException(StringCipher.decrypt(""), e);
+        }
+    }
+
+    @Override
+    public long getCount() throws ExtractionException {
+        String string;
+        try {
+            string = this.document.a(AesStrings.decrypt("")).c().a(AesStrings.decrypt("")).get(1).r();
+        } catch (IndexOutOfBoundsException e) {
+            if (this.isAbsent(this.document)) {
+                return -1L;
+            } else {
+                throw new ExtractionException(AesStrings.decrypt("") + this.getSummary(), e);
+            }
+        }
+
+        String string2 = TextUtils.extract(AesStrings.decrypt(""), string).replace(AesStrings.decrypt(""), "").replace(AesStrings.decrypt(""), "").replace(AesStrings.decrypt(""), "");
+
+        try {
+            return Long.parseLong(string2);
+        } catch (NumberFormatException e) {
+            if (string.isEmpty()) {
+                throw new ExtractionException(AesStrings.decrypt("") + string, e);
+            } else {
+                return 0L;
+            }
+        }
+    }
+
+    @Override
+    public String getLink() throws ExtractionException {
+        try {
+            Element element = this.document.a(AesStrings.decrypt("")).c().a(AesStrings.decrypt("")).c();
+            String url = element.c(AesStrings.decrypt(""));
+            return url.contains(AesStrings.decrypt("")) ? element.c(AesStrings.decrypt("")) : url;
+        } catch (Exception e) {
+            throw new ExtractionException(AesStrings.decrypt(""), e);
+        }
+    }
+
+    @Override
+    public Item.State getStatus() {
+        return this.isAbsent(this.document) ? Item.State.ABSENT : Item.State.PRESENT;
+    }
+
+    private boolean isAbsent(Element document) {
+        Element element = document.a(StringCipher.decrypt("")).c();
+        return element == null && document.a(StringCipher.decrypt("")).c() == null || element != null;
+    }
+}
