@@ -1,5 +1,6 @@
 package ads.banner;
 
+import android.content.Context;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -112,8 +113,8 @@ abstract class BannerAdView extends FrameLayout {
 
     }
 
-    protected BannerAdView() {
-        super(null);
+    protected BannerAdView(Context context) {
+        super(context);
     }
 
     /**

@@ -16,7 +16,7 @@ public class PageScraper implements ItemExtractor {
     @Override
     public String getTitle() throws ExtractionException {
         try {
-            return this.document.a(AesStrings.decrypt("")).c().a(AesStrings.decrypt("")).c().a(AesStrings.decrypt("")).c().c(AesStrings.decrypt(""));
+            return this.document.select(AesStrings.decrypt("")).first().select(AesStrings.decrypt("")).first().select(AesStrings.decrypt("")).first().attr(AesStrings.decrypt(""));
         } catch (Exception e) {
             throw new ExtractionException(AesStrings.decrypt(""), e);
         }
@@ -25,7 +25,7 @@ public class PageScraper implements ItemExtractor {
     @Override
     public String getSummary() throws ExtractionException {
         try {
-            return this.document.a(AesStrings.decrypt("")).c().a(AesStrings.decrypt("")).c().a(AesStrings.decrypt("")).c().r();
+            return this.document.select(AesStrings.decrypt("")).first().select(AesStrings.decrypt("")).first().select(AesStrings.decrypt("")).first().text();
         } catch (Exception e) {
             throw new ExtractionException(AesStrings.decrypt(""), e);
         }
@@ -34,7 +34,7 @@ public class PageScraper implements ItemExtractor {
     @Override
     public int getRank() throws ExtractionException {
         try {
-            return DurationParser.parseTime(this.document.a(AesStrings.decrypt("")).c().r());
+            return DurationParser.parseTime(this.document.select(AesStrings.decrypt("")).first().text());
         } catch (Exception e) {
             if (this.isAbsent(this.document)) {
                 return -1;
@@ -47,7 +47,7 @@ public class PageScraper implements ItemExtractor {
     @Override
     public String getAuthor() throws ExtractionException {
         try {
-            return this.document.a(StringCipher.decrypt("")).c().a(StringCipher.decrypt("")).c().r();
+            return this.document.select(StringCipher.decrypt("")).first().select(StringCipher.decrypt("")).first().text();
         } catch (Exception e) {
             throw new ExtractionException(StringCipher.decrypt(""), e);
         }
@@ -56,7 +56,7 @@ public class PageScraper implements ItemExtractor {
     @Override
     public String getPublisher() throws ExtractionException {
         try {
-            return this.document.a(StringCipher.decrypt("")).c().a(StringCipher.decrypt("")).c().r();
+            return this.document.select(StringCipher.decrypt("")).first().select(StringCipher.decrypt("")).first().text();
         } catch (Exception e) {
             throw new ExtractionException(StringCipher.decrypt(""), e);
         }
@@ -66,7 +66,7 @@ public class PageScraper implements ItemExtractor {
     public long getCount() throws ExtractionException {
         String string;
         try {
-            string = this.document.a(AesStrings.decrypt("")).c().a(AesStrings.decrypt("")).get(1).r();
+            string = this.document.select(AesStrings.decrypt("")).first().select(AesStrings.decrypt("")).get(1).text();
         } catch (IndexOutOfBoundsException e) {
             if (this.isAbsent(this.document)) {
                 return -1L;
@@ -91,9 +91,9 @@ public class PageScraper implements ItemExtractor {
     @Override
     public String getLink() throws ExtractionException {
         try {
-            Element element = this.document.a(AesStrings.decrypt("")).c().a(AesStrings.decrypt("")).c();
-            String url = element.c(AesStrings.decrypt(""));
-            return url.contains(AesStrings.decrypt("")) ? element.c(AesStrings.decrypt("")) : url;
+            Element element = this.document.select(AesStrings.decrypt("")).first().select(AesStrings.decrypt("")).first();
+            String url = element.attr(AesStrings.decrypt(""));
+            return url.contains(AesStrings.decrypt("")) ? element.attr(AesStrings.decrypt("")) : url;
         } catch (Exception e) {
             throw new ExtractionException(AesStrings.decrypt(""), e);
         }
@@ -105,7 +105,7 @@ public class PageScraper implements ItemExtractor {
     }
 
     private boolean isAbsent(Element document) {
-        Element element = document.a(StringCipher.decrypt("")).c();
-        return element == null && document.a(StringCipher.decrypt("")).c() == null || element != null;
+        Element element = document.select(StringCipher.decrypt("")).first();
+        return element == null && document.select(StringCipher.decrypt("")).first() == null || element != null;
     }
 }

@@ -6,8 +6,8 @@ import java.net.URLEncoder;
 import org.app.search.core.Downloader;
 import org.app.search.core.LinkParser;
 import org.app.search.core.SearchEngine;
-import org.app.search.core.SearchItem;
 import org.app.search.core.SearchResult;
+import org.dorrarel.extractor.core.ItemExtractor;
 import org.app.search.core.ServiceException;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
@@ -28,26 +28,26 @@ public class SearchResultLoader extends SearchEngine {
                  AesStrings.decrypt("") + Integer.toString(page) +
                  AesStrings.decrypt("") + AesStrings.decrypt("");
     String html = session.isEmpty() ? grabber.download(url) : grabber.downloadWithSession(url, session);
-    Element htmlDoc = Jsoup.a(html, url)
-          .a(AesStrings.decrypt("")).c();
+    Element htmlDoc = Jsoup.parse(html, url)
+          .select(AesStrings.decrypt("")).first();
 
-    for (Element row : htmlDoc.m()) {
-      Element messageElement = row.a(AesStrings.decrypt("")).c();
+    for (Element row : htmlDoc.children()) {
+      Element messageElement = row.select(AesStrings.decrypt("")).first();
       if (messageElement != null) {
-        String message = messageElement.a(AesStrings.decrypt("")).c().r();
+        String message = messageElement.select(AesStrings.decrypt("")).first().text();
         res.addMessage(message);
-        if(htmlDoc.m().size() == 1) {
-          throw new SearchEngine.SearchException(AesStrings.decrypt("") + messageElement.a(AesStrings.decrypt("")).c().r());
+        if(htmlDoc.children().size() == 1) {
+          throw new SearchEngine.SearchException(AesStrings.decrypt("") + messageElement.select(AesStrings.decrypt("")).first().text());
         }
         continue;
       }
-      Element errorElement = row.a(AesStrings.decrypt("")).c();
+      Element errorElement = row.select(AesStrings.decrypt("")).first();
       if(errorElement != null) {
-        throw new SearchEngine.SearchException(errorElement.r());
+        throw new SearchEngine.SearchException(errorElement.text());
       }
-      Element itemElement = row.a(AesStrings.decrypt("")).c();
+      Element itemElement = row.select(AesStrings.decrypt("")).first();
       if (itemElement != null) {
-        SearchItem result = buildResult(itemElement);
+        ItemExtractor result = buildResult(itemElement);
         res.addItem(result);
       } else {
         res.addError(new Exception(AesStrings.decrypt("") + itemElement + AesStrings.decrypt("")));
@@ -57,7 +57,7 @@ public class SearchResultLoader extends SearchEngine {
     return res;
   }
 
-  private SearchItem buildResult(Element itemElement){
+  private ItemExtractor buildResult(Element itemElement){
     return new PageScraper(itemElement);
   }
 

@@ -9,14 +9,14 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class DownloadListFragment extends l
+public class DownloadListFragment extends Fragment
 {
   private MusicAdapter adapter;
   private DownloadManager downloadManager;
@@ -25,24 +25,24 @@ public class DownloadListFragment extends l
     @Override
     public void onReceive(Context context, Intent intent)
     {
-      if (StringDecoder.decrypt("").equals(intent.getAction()))
+      if (StringCipher.decrypt("").equals(intent.getAction()))
       {
-        long downloadId = intent.getExtras().getLong(StringDecoder.decrypt(""));
+        long downloadId = intent.getExtras().getLong(StringCipher.decrypt(""));
         Uri fileUri = DownloadListFragment.this.downloadManager.getUriForDownloadedFile(downloadId);
         if (fileUri != null)
         {
           final String path = fileUri.getPath();
-          if (path.lastIndexOf(StringDecoder.decrypt("")) != -1)
+          if (path.lastIndexOf(StringCipher.decrypt("")) != -1)
           {
-            final String title = path.substring(path.lastIndexOf(StringDecoder.decrypt("")) + 1, path.lastIndexOf(StringDecoder.decrypt("")));
-            if (path.substring(path.lastIndexOf(StringDecoder.decrypt("")) + 1).equals(StringDecoder.decrypt("")))
+            final String title = path.substring(path.lastIndexOf(StringCipher.decrypt("")) + 1, path.lastIndexOf(StringCipher.decrypt("")));
+            if (path.substring(path.lastIndexOf(StringCipher.decrypt("")) + 1).equals(StringCipher.decrypt("")))
               DownloadListFragment.this.handler.post(new Runnable()
               {
                 @Override
                 public void run()
                 {
                   DownloadListFragment.this.adapter.addSongToTop(new MusicItem(title, path));
-                  DownloadListFragment.this.adapter.c();
+                  DownloadListFragment.this.adapter.notifyDataSetChanged();
                 }
               });
           }
@@ -63,28 +63,28 @@ public class DownloadListFragment extends l
   public void onConfigurationChanged(Configuration configuration)
   {
     super.onConfigurationChanged(configuration);
-    this.recyclerView.c();
-    this.layoutManager.a(getSpanCount(g()));
-    this.layoutManager.n();
+    this.recyclerView.invalidateItemDecorations();
+    this.layoutManager.setSpanCount(getSpanCount(getActivity()));
+    this.layoutManager.requestLayout();
   }
 
   @Override
-  public void a(Bundle bundle)
+  public void onCreate(Bundle bundle)
   {
-    super.a(bundle);
-    this.downloadManager = ((DownloadManager)g().getSystemService(AesDecryptor.decrypt("")));
-    g().registerReceiver(this.downloadReceiver, new IntentFilter(AesDecryptor.decrypt("")));
+    super.onCreate(bundle);
+    this.downloadManager = ((DownloadManager)getActivity().getSystemService(AesDecryptor.decrypt("")));
+    getActivity().registerReceiver(this.downloadReceiver, new IntentFilter(AesDecryptor.decrypt("")));
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle bundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
   {
     View view = inflater.inflate(R.layout.fragment_download, container, false);
     this.recyclerView = ((RecyclerView)view.findViewById(R.id.recyclerview));
     if (this.adapter == null)
-      this.adapter = new MusicAdapter(g());
+      this.adapter = new MusicAdapter(getActivity());
     this.recyclerView.setVisibility(0);
-    this.layoutManager = new GridLayoutManager(g(), getSpanCount(g()));
+    this.layoutManager = new GridLayoutManager(getActivity(), getSpanCount(getActivity()));
     this.recyclerView.setAdapter(this.adapter);
     this.recyclerView.setLayoutManager(this.layoutManager);
     this.recyclerView.setHasFixedSize(true);
@@ -92,9 +92,9 @@ public class DownloadListFragment extends l
   }
 
   @Override
-  public void q()
+  public void onDestroy()
   {
-    super.q();
-    g().unregisterReceiver(this.downloadReceiver);
+    super.onDestroy();
+    getActivity().unregisterReceiver(this.downloadReceiver);
   }
 }

@@ -6,11 +6,10 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
-import org.a.a.a.b_2;
-import org.a.a.a.d;
-import org.a.a.a.j_2;
-import org.a.a.a.o;
-import org.a.a.a.q;
+import org.app.search.core.SearchResult;
+import org.app.search.core.SearchService;
+import org.app.search.core.ServiceException;
+import org.dorrarel.cipher.SearchProvider;
 
 /**
  * Runs lookups on a background thread and delivers the results to a listener on the main thread.
@@ -28,7 +27,7 @@ public class LookupTasks {
         new SearchTask(term, limit, listener).execute();
     }
 
-    private static class SearchTask extends AsyncTask<Void, Void, o> {
+    private static class SearchTask extends AsyncTask<Void, Void, SearchResult> {
 
         private SingleResultListener listener;
         private String term;
@@ -41,22 +40,22 @@ public class LookupTasks {
         }
 
         @Override
-        protected o doInBackground(Void... params) {
-            o response = null;
+        protected SearchResult doInBackground(Void... params) {
+            SearchResult response = null;
 
             try {
-                org.a.a.a_2 params2 = new org.a.a.a_2();
-                response = j_2.a(0)
-                        .a(params2)
-                        .a(term, limit, Locale.getDefault().getCountry(), params2);
-            } catch (IOException | d e) {
+                HttpDownloader params2 = new HttpDownloader();
+                response = new SearchProvider(0)
+                        .createTask(params2)
+                        .search(term, limit, Locale.getDefault().getCountry(), params2);
+            } catch (IOException | ServiceException e) {
                 listener.onError(e);
             }
             return response;
         }
 
         @Override
-        protected void onPostExecute(o response) {
+        protected void onPostExecute(SearchResult response) {
             listener.onResult(response);
         }
     }
@@ -71,7 +70,7 @@ public class LookupTasks {
         new ListSearchTask(term, listener).execute();
     }
 
-    private static class ListSearchTask extends AsyncTask<Void, Void, List<b_2>> {
+    private static class ListSearchTask extends AsyncTask<Void, Void, List<String>> {
 
         private ListResultListener listener;
         private String term;
@@ -82,20 +81,20 @@ public class LookupTasks {
         }
 
         @Override
-        protected List<b_2> doInBackground(Void... params) {
-            List<b_2> result = null;
+        protected List<String> doInBackground(Void... params) {
+            List<String> result = null;
 
             try {
-                q s = j_2.a(0);
-                result = s.a(s.a().a(term), new org.a.a.a_2()).a();
-            } catch (IOException | d e) {
+                SearchService s = new SearchProvider(0);
+                result = s.createLoader(s.createParser().cleanUrl(term), new HttpDownloader()).getFileLinks();
+            } catch (IOException | ServiceException e) {
                 listener.onError(e);
             }
             return result;
         }
 
         @Override
-        protected void onPostExecute(List<b_2> radios) {
+        protected void onPostExecute(List<String> radios) {
             listener.onResult(radios);
         }
     }
@@ -106,7 +105,7 @@ public class LookupTasks {
      */
     public interface SingleResultListener {
 
-        void onResult(o result);
+        void onResult(SearchResult result);
 
         void onError(Exception exception);
     }
@@ -117,7 +116,7 @@ public class LookupTasks {
      */
     public interface ListResultListener {
 
-        void onResult(List<b_2> radios);
+        void onResult(List<String> radios);
 
         void onError(Exception exception);
     }

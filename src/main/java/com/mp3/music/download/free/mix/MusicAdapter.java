@@ -18,7 +18,7 @@ import com.google.android.gms.ads.AdListener;
 import java.io.File;
 import java.util.ArrayList;
 
-public class MusicAdapter extends RecyclerView.a_2
+public class MusicAdapter extends RecyclerView.Adapter
 {
   private Context context;
   private int clickCount = 0;
@@ -40,13 +40,13 @@ public class MusicAdapter extends RecyclerView.a_2
   }
 
   @Override
-  public RecyclerView.u a(ViewGroup parent, int viewType)
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
-    return createViewHolder(parent, viewType);
+    return createTrackViewHolder(parent, viewType);
   }
 
   @Override
-  public void a(RecyclerView.u holder, int position)
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
   {
     bindViewHolder((MusicViewHolder)holder, position);
   }
@@ -62,12 +62,12 @@ public class MusicAdapter extends RecyclerView.a_2
   }
 
   @Override
-  public int a()
+  public int getItemCount()
   {
     return this.songs.size();
   }
 
-  public MusicViewHolder createViewHolder(ViewGroup parent, int viewType)
+  public MusicViewHolder createTrackViewHolder(ViewGroup parent, int viewType)
   {
     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.music_list_item, parent, false);
     return new MusicViewHolder(view);
@@ -89,10 +89,10 @@ public class MusicAdapter extends RecyclerView.a_2
         if (files[i].isFile())
         {
           String path = files[i].getAbsolutePath();
-          if (path.lastIndexOf(StringDecoder.decrypt("")) != -1)
+          if (path.lastIndexOf(StringCipher.decrypt("")) != -1)
           {
-            String title = path.substring(path.lastIndexOf(StringDecoder.decrypt("")) + 1, path.lastIndexOf(StringDecoder.decrypt("")));
-            if (path.substring(path.lastIndexOf(StringDecoder.decrypt("")) + 1).equals(StringDecoder.decrypt("")))
+            String title = path.substring(path.lastIndexOf(StringCipher.decrypt("")) + 1, path.lastIndexOf(StringCipher.decrypt("")));
+            if (path.substring(path.lastIndexOf(StringCipher.decrypt("")) + 1).equals(StringCipher.decrypt("")))
             {
               addSong(new MusicItem(title, path));
               this.handler.post(new Runnable()
@@ -100,7 +100,7 @@ public class MusicAdapter extends RecyclerView.a_2
                 @Override
                 public void run()
                 {
-                  MusicAdapter.this.c();
+                  MusicAdapter.this.notifyDataSetChanged();
                 }
               });
             }
@@ -110,7 +110,7 @@ public class MusicAdapter extends RecyclerView.a_2
     }
   }
 
-  public class MusicViewHolder extends RecyclerView.u
+  public class MusicViewHolder extends RecyclerView.ViewHolder
     implements View.OnClickListener
   {
     public TextView titleView;
@@ -126,7 +126,7 @@ public class MusicAdapter extends RecyclerView.a_2
     public void onClick(View view)
     {
       Intent intent = new Intent(AesDecryptor.decrypt(""));
-      intent.setDataAndType(Uri.fromFile(new File(MusicAdapter.this.songs.get(e()).getPath())), AesDecryptor.decrypt(""));
+      intent.setDataAndType(Uri.fromFile(new File(MusicAdapter.this.songs.get(getAdapterPosition()).getPath())), AesDecryptor.decrypt(""));
       try
       {
         MusicAdapter.this.context.startActivity(intent);
@@ -139,31 +139,31 @@ public class MusicAdapter extends RecyclerView.a_2
       if (MusicAdapter.this.clickCount == 3)
       {
         MusicAdapter.this.clickCount = 0;
-        ((MainActivity)MusicAdapter.this.context).showInterstitial(new com.facebook.ads.i()
+        ((MainActivity)MusicAdapter.this.context).showInterstitialAds(new com.facebook.ads.InterstitialAdListener()
         {
           @Override
-          public void c(com.facebook.ads.a_2 ad)
+          public void c(com.facebook.ads.Ad ad)
           {
           }
 
           @Override
-          public void d(com.facebook.ads.a_2 ad)
+          public void d(com.facebook.ads.Ad ad)
           {
-            ((MainActivity)MusicAdapter.this.context).onFacebookInterstitialDismissed();
+            ((MainActivity)MusicAdapter.this.context).onFacebookAdDismissed();
           }
 
           @Override
-          public void a(com.facebook.ads.a_2 ad, com.facebook.ads.b_2 error)
-          {
-          }
-
-          @Override
-          public void a(com.facebook.ads.a_2 ad)
+          public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error)
           {
           }
 
           @Override
-          public void b(com.facebook.ads.a_2 ad)
+          public void a(com.facebook.ads.Ad ad)
+          {
+          }
+
+          @Override
+          public void b(com.facebook.ads.Ad ad)
           {
           }
         }
@@ -173,7 +173,7 @@ public class MusicAdapter extends RecyclerView.a_2
           public void onAdClosed()
           {
             super.onAdClosed();
-            ((MainActivity)MusicAdapter.this.context).onAdMobInterstitialClosed();
+            ((MainActivity)MusicAdapter.this.context).onAdMobAdClosed();
           }
         });
       }

@@ -34,15 +34,15 @@ public class RemoteListLoader {
         @Override
         protected ArrayList<SongItem> doInBackground(Void... voids) {
             StringBuilder url = new StringBuilder();
-            url.append(Strings.Decoder.decrypt(""));
-            url.append(Strings.Decoder.decrypt(""));
-            url.append(Strings.Decoder.decrypt(""));
-            url.append(Strings.Decoder.decrypt(""));
+            url.append(StringCipher.decrypt(""));
+            url.append(StringCipher.decrypt(""));
+            url.append(StringCipher.decrypt(""));
+            url.append(StringCipher.decrypt(""));
 
             if (searchText != null) {
-                url.append(Strings.Decoder.decrypt(""));
+                url.append(StringCipher.decrypt(""));
                 url.append(searchText);
-                url.append(Strings.Decoder.decrypt(""));
+                url.append(StringCipher.decrypt(""));
             }
 
             try {
@@ -72,28 +72,28 @@ public class RemoteListLoader {
                     
                     JSONArray md5s = null;
 
-                    if (item.has(Strings.Decoder.decrypt(""))) {
-                        id = item.getString(Strings.Decoder.decrypt(""));
+                    if (item.has(StringCipher.decrypt(""))) {
+                        id = item.getString(StringCipher.decrypt(""));
                     }
                     
-                    if (item.has(Strings.Decoder.decrypt(""))) {
-                        ti = item.getString(Strings.Decoder.decrypt(""));
+                    if (item.has(StringCipher.decrypt(""))) {
+                        ti = item.getString(StringCipher.decrypt(""));
                     }
 
-                    if (item.has(Strings.Decoder.decrypt(""))) {
-                        ar = item.getString(Strings.Decoder.decrypt(""));
+                    if (item.has(StringCipher.decrypt(""))) {
+                        ar = item.getString(StringCipher.decrypt(""));
                     }
 
-                    if (item.has(Strings.Decoder.decrypt(""))) {
-                        sl = item.getString(Strings.Decoder.decrypt(""));
+                    if (item.has(StringCipher.decrypt(""))) {
+                        sl = item.getString(StringCipher.decrypt(""));
                     }
 
-                    if (item.has(Strings.Decoder.decrypt(""))) {
-                        al = item.getString(Strings.Decoder.decrypt(""));
+                    if (item.has(StringCipher.decrypt(""))) {
+                        al = item.getString(StringCipher.decrypt(""));
                     }
 
-                    if (item.has(Strings.Decoder.decrypt(""))) {
-                        md5s = item.getJSONArray(Strings.Decoder.decrypt(""));
+                    if (item.has(StringCipher.decrypt(""))) {
+                        md5s = item.getJSONArray(StringCipher.decrypt(""));
                     }
 
                     if (md5s == null) {
@@ -104,18 +104,18 @@ public class RemoteListLoader {
                     for (int j = 0; j < md5s.length(); j++) {
                         JSONObject md5_item = md5s.getJSONObject(j);
                         JSONObject md5_encoder_item = null;
-                        if (md5_item.has(Strings.Decoder.decrypt(""))) {
-                            md5_encoder_item = md5_item.getJSONObject(Strings.Decoder.decrypt(""));
+                        if (md5_item.has(StringCipher.decrypt(""))) {
+                            md5_encoder_item = md5_item.getJSONObject(StringCipher.decrypt(""));
                         }
 
                         if (md5_encoder_item == null) {
                             continue;
                         }
 
-                        if (md5_encoder_item.has(Strings.Decoder.decrypt(""))
-                                && md5_encoder_item.getString(Strings.Decoder.decrypt(""))
-                                .equals(Strings.Decoder.decrypt(""))) {
-                            String md5 = md5_item.getString(Strings.Decoder.decrypt(""));
+                        if (md5_encoder_item.has(StringCipher.decrypt(""))
+                                && md5_encoder_item.getString(StringCipher.decrypt(""))
+                                .equals(StringCipher.decrypt(""))) {
+                            String md5 = md5_item.getString(StringCipher.decrypt(""));
                             entries.add(new SongItem(id, ti, ar, md5, sl, al));
                             break;
                         }

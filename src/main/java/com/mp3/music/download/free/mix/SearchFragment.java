@@ -3,7 +3,7 @@ package com.mp3.music.download.free.mix;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -20,32 +20,33 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import org.a.a.a.o;
+import org.app.search.core.SearchResult;
+import org.dorrarel.extractor.core.Item;
 
 /**
  * Search screen listing tracks in a grid. UpdateChecker.getChecked() picks the backend:
- * SearchClient, which pages, or WebSearch, which loads once.
+ * LookupTasks, which pages, or RemoteListLoader, which loads once.
  */
-public class SearchFragment extends l {
+public class SearchFragment extends Fragment {
     private TrackAdapter adapter;
     private RecyclerView recyclerView;
     private CircularProgressBar progressBar;
     private GridLayoutManager layoutManager;
     private MenuItem searchItem;
     private String query;
-    private SearchClient.SearchCallback searchListener;
-    private WebSearch.ItemsListener itemsListener;
+    private LookupTasks.SingleResultListener searchListener;
+    private RemoteListLoader.Callback itemsListener;
     private int page = 1;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search, container, false);
 
@@ -54,9 +55,9 @@ public class SearchFragment extends l {
 
         // A null or empty list adds nothing and leaves the list as it was; the progress bar is
         // hidden either way.
-        itemsListener = new WebSearch.ItemsListener() {
+        itemsListener = new RemoteListLoader.Callback() {
             @Override
-            public void onLoaded(ArrayList<SearchItem> items) {
+            public void onLoaded(ArrayList<SongItem> items) {
                 if (items != null && items.size() > 0) {
                     for (int i = 0; i < items.size(); i++) {
                         // The display name is artist, a fixed separator, then title.
@@ -67,7 +68,7 @@ public class SearchFragment extends l {
                         adapter.addTrack(new TrackItem(name, duration, url, replacement));
                     }
 
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                     recyclerView.setVisibility(View.VISIBLE);
                 }
                 progressBar.setVisibility(View.GONE);
@@ -79,28 +80,28 @@ public class SearchFragment extends l {
         };
         // Results are appended to the adapter. Clearing happens only when a query is submitted, so
         // later pages extend the list.
-        searchListener = new SearchClient.SearchCallback() {
+        searchListener = new LookupTasks.SingleResultListener() {
             @Override
-            public void onResult(o searchResult) {
+            public void onResult(SearchResult searchResult) {
                 if (searchResult != null) {
 
-                    if (searchResult.c().b != null) {
-                        for (org.a.a.a.l track : searchResult.c().b) {
-                            String title = track.d;
-                            String author = track.c;
+                    if (searchResult.getItems() != null) {
+                        for (Item track : searchResult.getItems()) {
+                            String title = track.title;
+                            String link = track.link;
 
-                            // Splits track.j seconds into whole minutes and leftover seconds, e.g.
+                            // Splits track.duration seconds into whole minutes and leftover seconds, e.g.
                             // 125 gives 2 and 5.
                             String duration = String.format(StringCipher.decrypt("\uab9a\ucd3f\u67f3\u577a\u351f\u8cbd\uced8\u9cec\udf0a"),
-                                    TimeUnit.SECONDS.toMinutes(track.j),
-                                    TimeUnit.SECONDS.toSeconds(track.j) -
-                                            TimeUnit.MINUTES.toSeconds(TimeUnit.SECONDS.toMinutes(track.j))
+                                    TimeUnit.SECONDS.toMinutes(track.duration),
+                                    TimeUnit.SECONDS.toSeconds(track.duration) -
+                                            TimeUnit.MINUTES.toSeconds(TimeUnit.SECONDS.toMinutes(track.duration))
                             );
 
-                            adapter.addTrack(new TrackItem(title, author, duration));
+                            adapter.addTrack(new TrackItem(title, link, duration));
                         }
 
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                         recyclerView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -116,22 +117,22 @@ public class SearchFragment extends l {
         // rebuilt each time and read through fields, so onListEnd always uses the latest
         // searchListener.
         if (adapter == null) {
-            adapter = new TrackAdapter(g()) {
+            adapter = new TrackAdapter(getActivity()) {
                 // loads the next page of results
                 @Override
                 public void onListEnd() {
-                    // Only the SearchClient backend pages. page is incremented first, so the first
+                    // Only the LookupTasks backend pages. page is incremented first, so the first
                     // continuation asks for page 2 with the last submitted query.
                     if (UpdateChecker.getChecked()) {
                         page++;
                         adapter.setMode(1);
-                        SearchClient.lookupAsync(query, page, searchListener);
+                        LookupTasks.lookupAsync(query, page, searchListener);
                     }
                 }
             };
         }
 
-        layoutManager = new GridLayoutManager(g(), getSpanCount(g()));
+        layoutManager = new GridLayoutManager(getActivity(), getSpanCount(getActivity()));
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -140,36 +141,36 @@ public class SearchFragment extends l {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_search, menu);
         searchItem = menu.findItem(R.id.search);
         SearchView searchView = (SearchView) searchItem.getActionView();
-        searchView.setQueryHint(a(R.string.search_hint));
+        searchView.setQueryHint(getString(R.string.search_hint));
         searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Old results are cleared and the list is redrawn before the new request starts.
                 adapter.clearTracks();
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 progressBar.setVisibility(View.VISIBLE);
                 SearchFragment.this.query = query;
                 searchItem.collapseActionView();
-                ((android.support.v7.a.d) g()).h().a(query);
+                ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(query);
                 if (UpdateChecker.getChecked()) {
                     // Each new query restarts paging at 1.
                     page = 1;
                     adapter.setMode(1);
-                    SearchClient.lookupAsync(SearchFragment.this.query, page, searchListener);
+                    LookupTasks.lookupAsync(SearchFragment.this.query, page, searchListener);
                 } else {
                     adapter.setMode(2);
-                    WebSearch.loadEntries(SearchFragment.this.query, itemsListener);
+                    RemoteListLoader.loadEntries(SearchFragment.this.query, itemsListener);
                 }
                 return true;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Returning false leaves text changes to the SearchView's default handling, so a
                 // search runs only on submit.
                 return false;
@@ -180,9 +181,9 @@ public class SearchFragment extends l {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        recyclerView.c();
-        layoutManager.a(getSpanCount(g()));
-        layoutManager.n();
+        recyclerView.invalidateItemDecorations();
+        layoutManager.setSpanCount(getSpanCount(getActivity()));
+        layoutManager.requestLayout();
     }
 
     /**

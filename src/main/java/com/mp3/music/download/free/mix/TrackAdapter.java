@@ -81,12 +81,12 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
                             switch(menuID) {
                                 case R.id.visit_track_page_menu_track:
                                     Intent i = new Intent(AesDecryptor.decrypt(""));
-                                    i.setData(Uri.parse(tracks.get(e()).getTrackUrl()));
+                                    i.setData(Uri.parse(tracks.get(getAdapterPosition()).getTrackUrl()));
                                     context.startActivity(i);
                                     return true;
                                 case R.id.visit_artist_page_menu_track:
                                     i = new Intent(AesDecryptor.decrypt(""));
-                                    i.setData(Uri.parse(tracks.get(e()).getArtistUrl()));
+                                    i.setData(Uri.parse(tracks.get(getAdapterPosition()).getArtistUrl()));
                                     context.startActivity(i);
                                     return true;
                             }
@@ -94,7 +94,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
                         }
                     });
                     popup.inflate(R.menu.menu_track);
-                    popup.b();
+                    popup.show();
                 }
             });
         }
@@ -103,18 +103,18 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
             Toast.makeText(context, context.getString(R.string.working), Toast.LENGTH_LONG).show();
             LookupTasks.lookupListAsync(tracks.get(pos).getUrl(), new LookupTasks.ListResultListener() {
                 @Override
-                public void onResult(List<org.a.a.a.b_2> files) {
+                public void onResult(List<String> files) {
                     if (files != null) {
-                        for (org.a.a.a.b_2 file : files) {
-                            if (file.a.contains(AesDecryptor.decrypt(""))) {
-                                final String link = file.a;
+                        for (String file : files) {
+                            if (file.contains(AesDecryptor.decrypt(""))) {
+                                final String link = file;
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
-                                            Intent intent = new Intent(StringDecoder.decrypt(""),
+                                            Intent intent = new Intent(StringCipher.decrypt(""),
                                                     Uri.parse(link));
-                                            intent.setDataAndType(Uri.parse(link), StringDecoder.decrypt(""));
+                                            intent.setDataAndType(Uri.parse(link), StringCipher.decrypt(""));
                                             context.startActivity(intent);
                                         } catch (ActivityNotFoundException e) {
                                             Toast.makeText(context, context.getString(R.string.error_no_video_player), Toast.LENGTH_LONG).show();
@@ -142,7 +142,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
                                 Toast.makeText(context, context.getString(R.string.error_internet), Toast.LENGTH_LONG).show();
                             }
                         });
-                    } else if (e instanceof org.a.a.a.d) {
+                    } else if (e instanceof org.app.search.core.ServiceException) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -197,14 +197,14 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
                 });
             }
 
-            final int p = e();
+            final int p = getAdapterPosition();
             final String title = tracks.get(p).getTitle();
 
             final CharSequence choices[] = new CharSequence[]{playStr, downloadStr};
 
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.a(tracks.get(e()).getTitle())
+            builder.setTitle(tracks.get(getAdapterPosition()).getTitle())
                     .setItems(choices, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
@@ -221,13 +221,13 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
                                     Toast.makeText(context, context.getString(R.string.working), Toast.LENGTH_LONG).show();
                                     LookupTasks.lookupListAsync(tracks.get(p).getUrl(), new LookupTasks.ListResultListener() {
                                         @Override
-                                        public void onResult(List<org.a.a.a.b_2> files) {
+                                        public void onResult(List<String> files) {
                                             if (files != null) {
-                                                for (org.a.a.a.b_2 file : files) {
-                                                    if (file.a.contains(StringDecoder.decrypt(""))) {
-                                                        if (ContextCompat.checkSelfPermission(context, StringDecoder.decrypt(""))
+                                                for (String file : files) {
+                                                    if (file.contains(StringCipher.decrypt(""))) {
+                                                        if (ContextCompat.checkSelfPermission(context, StringCipher.decrypt(""))
                                                                 == PackageManager.PERMISSION_GRANTED) {
-                                                            enqueueDownload(file.a, title, StringDecoder.decrypt(""));
+                                                            enqueueDownload(file, title, StringCipher.decrypt(""));
                                                             handler.post(new Runnable() {
                                                                 @Override
                                                                 public void run() {
@@ -236,7 +236,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
                                                             });
 
                                                         } else {
-                                                            ActivityCompat.requestPermissions((android.support.v7.a.d) context, new String[]{StringDecoder.decrypt("")}, 0);
+                                                            ActivityCompat.requestPermissions((android.support.v7.app.AppCompatActivity) context, new String[]{StringCipher.decrypt("")}, 0);
                                                         }
                                                     }
                                                 }
@@ -252,7 +252,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
                                                         Toast.makeText(context, context.getString(R.string.error_internet), Toast.LENGTH_LONG).show();
                                                     }
                                                 });
-                                            } else if (e instanceof org.a.a.a.d) {
+                                            } else if (e instanceof org.app.search.core.ServiceException) {
                                                 handler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -266,16 +266,16 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
                                 } else {
                                     if (ContextCompat.checkSelfPermission(context, StringCipher.decrypt(""))
                                             == PackageManager.PERMISSION_GRANTED) {
-                                        enqueueDownload(tracks.get(e()).getUrl(), tracks.get(p).getTitle(), StringCipher.decrypt(""));
+                                        enqueueDownload(tracks.get(getAdapterPosition()).getUrl(), tracks.get(p).getTitle(), StringCipher.decrypt(""));
                                         Toast.makeText(context, context.getString(R.string.download_started), Toast.LENGTH_LONG).show();
                                     } else {
-                                        ActivityCompat.requestPermissions((android.support.v7.a.d) context, new String[]{StringCipher.decrypt("")}, 0);
+                                        ActivityCompat.requestPermissions((android.support.v7.app.AppCompatActivity) context, new String[]{StringCipher.decrypt("")}, 0);
                                     }
                                 }
                             }
                         }
                     });
-            builder.c();
+            builder.show();
         }
     }
 
