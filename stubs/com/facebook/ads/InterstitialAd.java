@@ -1,8 +1,9 @@
 // Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt here): loading
-// marks the ad loaded, showing it shows nothing and reports its dismissal to the listener.
+// marks the ad loaded, showing it logs that it was shown and reports its dismissal to the listener.
 package com.facebook.ads;
 
 import android.content.Context;
+import android.util.Log;
 
 public class InterstitialAd implements Ad {
     private InterstitialAdListener listener;
@@ -25,6 +26,7 @@ public class InterstitialAd implements Ad {
 
     public void show() {
         loaded = false;
+        Log.i("FacebookAds", "interstitial shown");
         if (listener != null) {
             listener.d(this);
         }

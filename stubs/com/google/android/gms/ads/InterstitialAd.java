@@ -1,8 +1,9 @@
 // Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): loading marks the
-// ad loaded, showing it shows nothing and reports that it was closed to the listener.
+// ad loaded, showing it logs that it was shown and reports that it was closed to the listener.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.util.Log;
 
 public class InterstitialAd {
     private AdListener listener;
@@ -25,6 +26,7 @@ public class InterstitialAd {
 
     public void show() {
         loaded = false;
+        Log.i("AdMob", "interstitial shown");
         if (listener != null) {
             listener.onAdClosed();
         }
