@@ -3,7 +3,6 @@ package com.mp3.music.download.free.mix;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -121,6 +121,13 @@ public class MainActivityTest {
         assertNotNull(menu().findItem(R.id.search).getActionView());
         assertEquals(0, list().getAdapter().getItemCount());
         assertEquals(View.GONE, progressBar().getVisibility());
+    }
+
+    @Test
+    public void turningToLandscapeShowsTwoColumns() {
+        RuntimeEnvironment.setQualifiers("+land");
+        activity.onConfigurationChanged(activity.getResources().getConfiguration());
+        assertEquals(2, ((GridLayoutManager) list().getLayoutManager()).getSpanCount());
     }
 
     @Test
