@@ -86,14 +86,13 @@ public class MainActivityTest {
         frames();
     }
 
-    private TrackAdapter tracks(TrackItem... items) {
+    private void tracks(TrackItem... items) {
         TrackAdapter adapter = (TrackAdapter) list().getAdapter();
         for (TrackItem item : items) {
             adapter.addTrack(item);
         }
         adapter.notifyDataSetChanged();
         frames();
-        return adapter;
     }
 
     private void clickRow(int position) {
@@ -107,7 +106,7 @@ public class MainActivityTest {
         frames();
     }
 
-    private int shown(String tag) {
+    private int interstitialsShown(String tag) {
         int count = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             count += item.msg.equals("interstitial shown") ? 1 : 0;
@@ -189,15 +188,15 @@ public class MainActivityTest {
         submit("songs");
         tracks(new TrackItem("One", "1:00", "https://music.test/one.mp3", "https://music.test/a"));
         clickRow(0);
-        assertEquals(0, shown("FacebookAds"));
+        assertEquals(0, interstitialsShown("FacebookAds"));
         clickRow(0);
-        assertEquals(1, shown("FacebookAds"));
+        assertEquals(1, interstitialsShown("FacebookAds"));
         clickRow(0);
-        assertEquals(1, shown("FacebookAds"));
+        assertEquals(1, interstitialsShown("FacebookAds"));
         clickRow(0);
         // the dismissal reloaded the Facebook ad, so it is shown again
-        assertEquals(2, shown("FacebookAds"));
-        assertEquals(0, shown("AdMob"));
+        assertEquals(2, interstitialsShown("FacebookAds"));
+        assertEquals(0, interstitialsShown("AdMob"));
     }
 
     @Test
@@ -265,9 +264,9 @@ public class MainActivityTest {
         for (int click = 1; click <= 6; click++) {
             clickRow(0);
             assertEquals(Uri.fromFile(song), shadowOf(activity).getNextStartedActivity().getData());
-            assertEquals(click / 3, shown("FacebookAds"));
+            assertEquals(click / 3, interstitialsShown("FacebookAds"));
         }
-        assertEquals(0, shown("AdMob"));
+        assertEquals(0, interstitialsShown("AdMob"));
 
         activity.onBackPressed();
         frames();
