@@ -75,9 +75,9 @@ abstract class BannerAdView extends FrameLayout {
     protected abstract void loadBanner(String content, int width, int height);
 
     public void setBannerAnimation(String bannerAnimation) {
-        // Two values are accepted by exact match and one by suffix. Null or any other value falls
-        // back to the first value, with a warning.
-        if (bannerAnimation == null || !bannerAnimation.equals(decode(lookupTable[77], lookupTable[103], lookupTable[4])) && !bannerAnimation.endsWith(decode(lookupTable[15], lookupTable[15] | 0x61, -lookupTable[25])) && !bannerAnimation.equals(decode(lookupTable[0], lookupTable[0] | 0x37, lookupTable[31]))) {
+        // Three values are accepted by exact match, the ones that createAnimation knows. Null or any
+        // other value falls back to the first value, with a warning.
+        if (bannerAnimation == null || !bannerAnimation.equals(decode(lookupTable[77], lookupTable[103], lookupTable[4])) && !bannerAnimation.equals(decode(lookupTable[15], lookupTable[15] | 0x61, -lookupTable[25])) && !bannerAnimation.equals(decode(lookupTable[0], lookupTable[0] | 0x37, lookupTable[31]))) {
             AppLog.warn(decode(lookupTable[47], lookupTable[28], lookupTable[28]) + bannerAnimation);
             this.bannerAnimation = decode(lookupTable[77], lookupTable[103], lookupTable[4]);
         } else {

@@ -50,7 +50,7 @@ public class SearchResultLoader extends SearchEngine {
         ItemExtractor result = buildResult(itemElement);
         res.addItem(result);
       } else {
-        res.addError(new Exception(AesStrings.decrypt("") + itemElement + AesStrings.decrypt("")));
+        res.addError(new Exception(AesStrings.decrypt("") + row + AesStrings.decrypt("")));
       }
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.support.v4.content.FileProvider;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,6 +35,7 @@ public class AppSharer {
                     int statusCode = -1;
                     if (urlConnection instanceof HttpURLConnection) {
                         statusCode = ((HttpURLConnection) urlConnection).getResponseCode();
+                        ((HttpURLConnection) urlConnection).disconnect();
                     }
 
                     result = (statusCode == 200) ? true : false;
@@ -68,10 +70,14 @@ public class AppSharer {
                         final File apkFile = new File(apkPath);
                         final File tempFile = new File(context.getExternalFilesDir(null),
                                 StringCipher.decrypt(""));
-                        if (!tempFile.exists()) {
+                        // a copy that is cut short or older than the app is made again
+                        if (!tempFile.exists() || tempFile.length() != apkFile.length()
+                                || tempFile.lastModified() < apkFile.lastModified()) {
                             try {
                                 copyFile(apkFile, tempFile);
                             } catch (IOException e) {
+                                Toast.makeText(context, R.string.error_external_storage, Toast.LENGTH_LONG).show();
+                                return;
                             }
                         }
                         Intent apkIntent = new Intent(StringCipher.decrypt(""));
@@ -91,14 +97,13 @@ public class AppSharer {
     }
 
     private static void copyFile(File src, File dst) throws IOException {
-        FileInputStream inputStream = new FileInputStream(src);
-        FileOutputStream outputStream = new FileOutputStream(dst);
-        final byte[] buff = new byte[1024];
-        int length;
-        while ((length = inputStream.read(buff)) > 0) {
-            outputStream.write(buff, 0, length);
+        try (FileInputStream inputStream = new FileInputStream(src);
+             FileOutputStream outputStream = new FileOutputStream(dst)) {
+            final byte[] buff = new byte[1024];
+            int length;
+            while ((length = inputStream.read(buff)) > 0) {
+                outputStream.write(buff, 0, length);
+            }
         }
-        inputStream.close();
-        outputStream.close();
     }
 }

@@ -23,8 +23,8 @@ public class LookupTasks {
      * @param limit    number passed to the lookup together with the term
      * @param listener listener that will be notified once the task has finished
      */
-    public static void lookupAsync(String term, int limit, SingleResultListener listener) {
-        new SearchTask(term, limit, listener).execute();
+    public static AsyncTask<Void, Void, SearchResult> lookupAsync(String term, int limit, SingleResultListener listener) {
+        return new SearchTask(term, limit, listener).execute();
     }
 
     private static class SearchTask extends AsyncTask<Void, Void, SearchResult> {
@@ -32,6 +32,7 @@ public class LookupTasks {
         private SingleResultListener listener;
         private String term;
         private int limit;
+        private Exception exception;
 
         SearchTask(String term, int limit, SingleResultListener listener) {
             this.term = term;
@@ -49,13 +50,16 @@ public class LookupTasks {
                         .createTask(params2)
                         .search(term, limit, Locale.getDefault().getCountry(), params2);
             } catch (IOException | ServiceException e) {
-                listener.onError(e);
+                exception = e;
             }
             return response;
         }
 
         @Override
         protected void onPostExecute(SearchResult response) {
+            if (exception != null) {
+                listener.onError(exception);
+            }
             listener.onResult(response);
         }
     }
@@ -74,6 +78,7 @@ public class LookupTasks {
 
         private ListResultListener listener;
         private String term;
+        private Exception exception;
 
         ListSearchTask(String term, ListResultListener listener) {
             this.term = term;
@@ -88,13 +93,16 @@ public class LookupTasks {
                 SearchService s = new SearchProvider(0);
                 result = s.createLoader(s.createParser().cleanUrl(term), new HttpDownloader()).getFileLinks();
             } catch (IOException | ServiceException e) {
-                listener.onError(e);
+                exception = e;
             }
             return result;
         }
 
         @Override
         protected void onPostExecute(List<String> radios) {
+            if (exception != null) {
+                listener.onError(exception);
+            }
             listener.onResult(radios);
         }
     }

@@ -78,9 +78,18 @@ public class MusicAdapter extends RecyclerView.Adapter
     holder.titleView.setText(this.songs.get(position).getTitle());
   }
 
+  // Runs on its own thread: the list itself is changed on the main thread only, where its rows are
+  // bound and downloaded songs are added.
   public void loadSongs()
   {
-    this.songs.clear();
+    this.handler.post(new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        MusicAdapter.this.songs.clear();
+      }
+    });
     File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).listFiles();
     if (files != null)
     {
@@ -94,12 +103,12 @@ public class MusicAdapter extends RecyclerView.Adapter
             String title = path.substring(path.lastIndexOf(StringCipher.decrypt("")) + 1, path.lastIndexOf(StringCipher.decrypt("")));
             if (path.substring(path.lastIndexOf(StringCipher.decrypt("")) + 1).equals(StringCipher.decrypt("")))
             {
-              addSong(new MusicItem(title, path));
               this.handler.post(new Runnable()
               {
                 @Override
                 public void run()
                 {
+                  MusicAdapter.this.addSong(new MusicItem(title, path));
                   MusicAdapter.this.notifyDataSetChanged();
                 }
               });

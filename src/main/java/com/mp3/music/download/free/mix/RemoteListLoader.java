@@ -1,5 +1,6 @@
 package com.mp3.music.download.free.mix;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import java.io.BufferedReader;
@@ -19,8 +20,8 @@ public class RemoteListLoader {
         void onLoaded(ArrayList<SongItem> list);
     }
 
-    public static void loadEntries(String searchText, Callback callback) {
-        new FetchTask(searchText, callback).execute();
+    public static AsyncTask<Void, Void, ArrayList<SongItem>> loadEntries(String searchText, Callback callback) {
+        return new FetchTask(searchText, callback).execute();
     }
 
     private static class FetchTask extends AsyncTask<Void, Void, ArrayList<SongItem>> {
@@ -41,7 +42,7 @@ public class RemoteListLoader {
 
             if (searchText != null) {
                 url.append(StringCipher.decrypt(""));
-                url.append(searchText);
+                url.append(Uri.encode(searchText));
                 url.append(StringCipher.decrypt(""));
             }
 
@@ -50,14 +51,13 @@ public class RemoteListLoader {
                 URLConnection conn = obj.openConnection();
                 conn.setConnectTimeout(20000);
                 conn.setReadTimeout(20000);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-
                 StringBuilder builder = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    builder.append(line);
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        builder.append(line);
+                    }
                 }
-                reader.close();
 
                 ArrayList<SongItem> entries = new ArrayList<>();
                 JSONArray array = new JSONArray(builder.toString());

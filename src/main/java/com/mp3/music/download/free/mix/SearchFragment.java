@@ -2,6 +2,7 @@ package com.mp3.music.download.free.mix;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -14,9 +15,11 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -37,6 +40,7 @@ public class SearchFragment extends Fragment {
     private LookupTasks.SingleResultListener searchListener;
     private RemoteListLoader.Callback itemsListener;
     private int page = 1;
+    private AsyncTask<?, ?, ?> request;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -54,7 +58,7 @@ public class SearchFragment extends Fragment {
         progressBar = (CircularProgressBar) view.findViewById(R.id.progress_bar);
 
         // A null or empty list adds nothing and leaves the list as it was; the progress bar is
-        // hidden either way.
+        // hidden either way, and a failed load is told.
         itemsListener = new RemoteListLoader.Callback() {
             @Override
             public void onLoaded(ArrayList<SongItem> items) {
@@ -76,6 +80,8 @@ public class SearchFragment extends Fragment {
 
             @Override
             public void onFailed() {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(progressBar.getContext(), R.string.error_internet, Toast.LENGTH_LONG).show();
             }
         };
         // Results are appended to the adapter. Clearing happens only when a query is submitted, so
@@ -110,6 +116,10 @@ public class SearchFragment extends Fragment {
 
             @Override
             public void onError(Exception e) {
+                // the failed page is asked for again when the end of the list is bound next
+                page--;
+                Toast.makeText(progressBar.getContext(), e instanceof IOException ? R.string.error_internet
+                        : R.string.error_cant_get_file, Toast.LENGTH_LONG).show();
             }
         };
 
@@ -126,7 +136,7 @@ public class SearchFragment extends Fragment {
                     if (UpdateChecker.getChecked()) {
                         page++;
                         adapter.setMode(1);
-                        LookupTasks.lookupAsync(query, page, searchListener);
+                        request = LookupTasks.lookupAsync(query, page, searchListener);
                     }
                 }
             };
@@ -150,7 +160,11 @@ public class SearchFragment extends Fragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // Old results are cleared and the list is redrawn before the new request starts.
+                // Old results are cleared and the list is redrawn before the new request starts; the
+                // previous request is cancelled so that its late answer can't reach the new list.
+                if (request != null) {
+                    request.cancel(true);
+                }
                 adapter.clearTracks();
                 adapter.notifyDataSetChanged();
                 progressBar.setVisibility(View.VISIBLE);
@@ -161,10 +175,10 @@ public class SearchFragment extends Fragment {
                     // Each new query restarts paging at 1.
                     page = 1;
                     adapter.setMode(1);
-                    LookupTasks.lookupAsync(SearchFragment.this.query, page, searchListener);
+                    request = LookupTasks.lookupAsync(SearchFragment.this.query, page, searchListener);
                 } else {
                     adapter.setMode(2);
-                    RemoteListLoader.loadEntries(SearchFragment.this.query, itemsListener);
+                    request = RemoteListLoader.loadEntries(SearchFragment.this.query, itemsListener);
                 }
                 return true;
             }

@@ -121,6 +121,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
                                         }
                                     }
                                 });
+                                break;
                             }
                         }
                     } else {
@@ -227,17 +228,19 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
                                                     if (file.contains(StringCipher.decrypt(""))) {
                                                         if (ContextCompat.checkSelfPermission(context, StringCipher.decrypt(""))
                                                                 == PackageManager.PERMISSION_GRANTED) {
-                                                            enqueueDownload(file, title, StringCipher.decrypt(""));
-                                                            handler.post(new Runnable() {
-                                                                @Override
-                                                                public void run() {
-                                                                    Toast.makeText(context, context.getString(R.string.download_started), Toast.LENGTH_LONG).show();
-                                                                }
-                                                            });
+                                                            if (enqueueDownload(file, title, StringCipher.decrypt(""))) {
+                                                                handler.post(new Runnable() {
+                                                                    @Override
+                                                                    public void run() {
+                                                                        Toast.makeText(context, context.getString(R.string.download_started), Toast.LENGTH_LONG).show();
+                                                                    }
+                                                                });
+                                                            }
 
                                                         } else {
                                                             ActivityCompat.requestPermissions((android.support.v7.app.AppCompatActivity) context, new String[]{StringCipher.decrypt("")}, 0);
                                                         }
+                                                        break;
                                                     }
                                                 }
                                             }
@@ -266,8 +269,9 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
                                 } else {
                                     if (ContextCompat.checkSelfPermission(context, StringCipher.decrypt(""))
                                             == PackageManager.PERMISSION_GRANTED) {
-                                        enqueueDownload(tracks.get(getAdapterPosition()).getUrl(), tracks.get(p).getTitle(), StringCipher.decrypt(""));
-                                        Toast.makeText(context, context.getString(R.string.download_started), Toast.LENGTH_LONG).show();
+                                        if (enqueueDownload(tracks.get(p).getUrl(), tracks.get(p).getTitle(), StringCipher.decrypt(""))) {
+                                            Toast.makeText(context, context.getString(R.string.download_started), Toast.LENGTH_LONG).show();
+                                        }
                                     } else {
                                         ActivityCompat.requestPermissions((android.support.v7.app.AppCompatActivity) context, new String[]{StringCipher.decrypt("")}, 0);
                                     }
@@ -329,17 +333,19 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
         return createTrackViewHolder(parent, viewType);
     }
 
-    private void enqueueDownload(String link, String filename, String format) {
+    // Returns whether the download was queued; a failure has been told to the user.
+    private boolean enqueueDownload(String link, String filename, String format) {
         try {
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(link));
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE
                     | DownloadManager.Request.NETWORK_WIFI);
-            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, filename
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, filename.replace('/', '_')
                     + AesStringDecoder.decrypt("") + format);
             request.allowScanningByMediaScanner();
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
             downloadManager.enqueue(request);
+            return true;
         } catch (IllegalStateException e) {
             Toast.makeText(context, context.getString(R.string.error_external_storage),
                     Toast.LENGTH_LONG).show();
@@ -360,5 +366,6 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
                 context.startActivity(intent);
             }
         }
+        return false;
     }
 }

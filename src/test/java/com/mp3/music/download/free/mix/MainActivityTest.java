@@ -3,7 +3,6 @@ package com.mp3.music.download.free.mix;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +25,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,17 +38,27 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private MainActivity activity;
+    private final List<Runnable> requests = new ArrayList<>();
 
     @Before
     public void setUp() {
         // the progress bar animates forever: frames are advanced by hand
         ShadowChoreographer.setPaused(true);
-        // the AsyncTasks run on the main thread, one after the other
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // each AsyncTask runs on a worker thread of its own, and is waited for
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread worker = new Thread(task);
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
         UpdateChecker.setChecked(false);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         frames();
@@ -106,6 +116,16 @@ public class MainActivityTest {
         frames();
     }
 
+    // the AsyncTasks started from now on wait in requests until the test runs them
+    private void holdRequests() {
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+    }
+
+    private void runRequest(int index) {
+        requests.get(index).run();
+        frames();
+    }
+
     private int interstitialsShown(String tag) {
         int count = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
@@ -130,14 +150,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void webSearchShowsTheQueryAndEndsInOnFailed() {
+    public void webSearchShowsTheQueryAndTellsItsFailure() {
         tracks(new TrackItem("Old", "1:00", "https://music.test/old.mp3", "https://music.test/a"));
         submit("night drive");
 
         assertEquals("night drive", activity.getSupportActionBar().getTitle());
-        // the hidden URL is blank here: the load fails and onFailed leaves the bar as it is
+        // the hidden URL is blank here: the load fails, the bar is hidden and the failure told
         assertEquals(0, list().getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, progressBar().getVisibility());
+        assertEquals(View.GONE, progressBar().getVisibility());
+        assertEquals(activity.getString(R.string.error_internet), ShadowToast.getTextOfLatestToast());
         // mode 2 shows the licence image and the more button on each row
         tracks(new TrackItem("New", "2:00", "https://music.test/new.mp3", "https://music.test/b"));
         assertEquals(View.VISIBLE, list().getChildAt(0).findViewById(R.id.license_image).getVisibility());
@@ -207,24 +228,43 @@ public class MainActivityTest {
         assertEquals("night drive", activity.getSupportActionBar().getTitle());
         assertEquals(0, list().getAdapter().getItemCount());
         assertEquals(View.GONE, progressBar().getVisibility());
+        // the lookup's error reaches the screen on the main thread
+        assertEquals(activity.getString(R.string.error_internet), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void bindingTheLastRowOfAPagedListAsksForTheNextPage() throws Exception {
+    public void bindingTheLastRowOfAPagedListAsksForTheNextPageAndAgainAfterAFailure() throws Exception {
         UpdateChecker.setChecked(true);
+        holdRequests();
         submit("night drive");
         tracks(new TrackItem("One", "https://music.test/1", "1:00"), new TrackItem("Two", "https://music.test/2", "2:00"));
 
         Field page = SearchFragment.class.getDeclaredField("page");
         page.setAccessible(true);
         assertEquals(2, page.getInt(shown()));
+        runRequest(1);
+        assertEquals(1, page.getInt(shown()));
     }
 
     @Test
-    public void playInPagedModeLooksUpTheAudioOfTheTrackPage() throws Exception {
+    public void aNewQueryCancelsTheRequestOfTheOldOne() {
+        holdRequests();
+        submit("first");
+        submit("second");
+
+        runRequest(0);
+        assertEquals(View.VISIBLE, progressBar().getVisibility());
+        assertEquals(0, ShadowToast.shownToastCount());
+        runRequest(1);
+        assertEquals(View.GONE, progressBar().getVisibility());
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void playAndDownloadInPagedModeLookUpTheAudioOfTheTrackPage() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/track", exchange -> {
-            byte[] page = "<html><body><audio src=\"/files/song.mp3\"></audio></body></html>".getBytes(StandardCharsets.UTF_8);
+            byte[] page = "<audio src=\"/files/song.mp3\"></audio><audio src=\"/files/song.ogg\"></audio>".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, page.length);
             exchange.getResponseBody().write(page);
             exchange.close();
@@ -240,6 +280,15 @@ public class MainActivityTest {
 
             Intent play = shadowOf(activity).getNextStartedActivity();
             assertEquals(Uri.parse(base + "/files/song.mp3"), play.getData());
+
+            // the hidden permission name is blank; granted, the first file is downloaded, and the
+            // blank download service makes that fail: no "Download started" follows the failure
+            shadowOf(activity.getApplication()).grantPermissions("");
+            int toasts = ShadowToast.shownToastCount();
+            clickRow(0);
+            choose(1);
+            assertEquals(toasts + 2, ShadowToast.shownToastCount());
+            assertEquals(activity.getString(R.string.error_cant_get_file), ShadowToast.getTextOfLatestToast());
         } finally {
             server.stop(0);
         }
@@ -283,10 +332,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void shareStopsWhereItsBlankProviderAuthorityIsLookedUp() {
-        // the hidden page URL is blank, so the app's file is shared through a provider whose
-        // authority is blank too
-        NullPointerException stop = assertThrows(NullPointerException.class, () -> clickMenu(R.id.share));
-        assertTrue(Arrays.toString(stop.getStackTrace()).contains("FileProvider.getUriForFile"));
+    public void shareStopsWhereTheAppsFileCantBeCopied() {
+        // the hidden page URL is blank, so the app's file is to be shared; its hidden name is blank
+        // too, so the copy would go to the folder itself: that fails, is told, and nothing is shared
+        clickMenu(R.id.share);
+        assertEquals(activity.getString(R.string.error_external_storage), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 }
