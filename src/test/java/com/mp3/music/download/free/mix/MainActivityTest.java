@@ -303,6 +303,8 @@ public class MainActivityTest {
                 thread.join(2000);
             }
         }
+        // the load changes the list on the main thread
+        frames();
         MusicAdapter adapter = (MusicAdapter) list().getAdapter();
         assertEquals(0, adapter.getItemCount());
 
