@@ -28,7 +28,7 @@ public class InterstitialAd implements Ad {
         loaded = false;
         Log.i("FacebookAds", "interstitial shown");
         if (listener != null) {
-            listener.d(this);
+            listener.onInterstitialDismissed(this);
         }
     }
 }

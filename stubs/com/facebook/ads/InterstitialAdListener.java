@@ -3,16 +3,16 @@ package com.facebook.ads;
 
 public interface InterstitialAdListener {
 
-    void a(Ad ad);
+    void onAdLoaded(Ad ad);
 
     void onError(Ad ad, AdError error);
 
-    void b(Ad ad);
+    void onAdClicked(Ad ad);
 
-    void c(Ad ad);
+    void onInterstitialDisplayed(Ad ad);
 
     /**
      * The interstitial was dismissed.
      */
-    void d(Ad ad);
+    void onInterstitialDismissed(Ad ad);
 }

@@ -151,12 +151,12 @@ public class MusicAdapter extends RecyclerView.Adapter
         ((MainActivity)MusicAdapter.this.context).showInterstitialAds(new com.facebook.ads.InterstitialAdListener()
         {
           @Override
-          public void c(com.facebook.ads.Ad ad)
+          public void onInterstitialDisplayed(com.facebook.ads.Ad ad)
           {
           }
 
           @Override
-          public void d(com.facebook.ads.Ad ad)
+          public void onInterstitialDismissed(com.facebook.ads.Ad ad)
           {
             ((MainActivity)MusicAdapter.this.context).onFacebookAdDismissed();
           }
@@ -167,12 +167,12 @@ public class MusicAdapter extends RecyclerView.Adapter
           }
 
           @Override
-          public void a(com.facebook.ads.Ad ad)
+          public void onAdLoaded(com.facebook.ads.Ad ad)
           {
           }
 
           @Override
-          public void b(com.facebook.ads.Ad ad)
+          public void onAdClicked(com.facebook.ads.Ad ad)
           {
           }
         }
