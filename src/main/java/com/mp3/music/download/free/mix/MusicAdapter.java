@@ -42,13 +42,13 @@ public class MusicAdapter extends RecyclerView.Adapter
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
-    return createTrackViewHolder(parent, viewType);
+    return createMusicViewHolder(parent, viewType);
   }
 
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
   {
-    bindViewHolder((MusicViewHolder)holder, position);
+    bindMusicViewHolder((MusicViewHolder)holder, position);
   }
 
   public void addSong(MusicItem song)
@@ -67,13 +67,13 @@ public class MusicAdapter extends RecyclerView.Adapter
     return this.songs.size();
   }
 
-  public MusicViewHolder createTrackViewHolder(ViewGroup parent, int viewType)
+  public MusicViewHolder createMusicViewHolder(ViewGroup parent, int viewType)
   {
     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.music_list_item, parent, false);
     return new MusicViewHolder(view);
   }
 
-  public void bindViewHolder(MusicViewHolder holder, int position)
+  public void bindMusicViewHolder(MusicViewHolder holder, int position)
   {
     holder.titleView.setText(this.songs.get(position).getTitle());
   }
