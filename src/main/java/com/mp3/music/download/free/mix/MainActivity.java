@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        menu.findItem(R.id.paged_search).setChecked(UpdateChecker.getChecked());
+        menu.findItem(R.id.paged_search).setChecked(PagedSearchSetting.getChecked());
         return true;
     }
 
@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             case R.id.paged_search:
                 item.setChecked(!item.isChecked());
-                UpdateChecker.setChecked(item.isChecked());
+                PagedSearchSetting.setChecked(item.isChecked());
                 return true;
         }
         return super.onOptionsItemSelected(item);

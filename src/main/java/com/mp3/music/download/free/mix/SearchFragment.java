@@ -27,7 +27,7 @@ import org.app.search.core.SearchResult;
 import org.dorrarel.extractor.core.Item;
 
 /**
- * Search screen listing tracks in a grid. UpdateChecker.getChecked() picks the backend:
+ * Search screen listing tracks in a grid. PagedSearchSetting.getChecked() picks the backend:
  * LookupTasks, which pages, or RemoteListLoader, which loads once.
  */
 public class SearchFragment extends Fragment {
@@ -133,7 +133,7 @@ public class SearchFragment extends Fragment {
                 public void onListEnd() {
                     // Only the LookupTasks backend pages. page is incremented first, so the first
                     // continuation asks for page 2 with the last submitted query.
-                    if (UpdateChecker.getChecked()) {
+                    if (PagedSearchSetting.getChecked()) {
                         page++;
                         adapter.setMode(1);
                         request = LookupTasks.lookupAsync(query, page, searchListener);
@@ -171,7 +171,7 @@ public class SearchFragment extends Fragment {
                 SearchFragment.this.query = query;
                 searchItem.collapseActionView();
                 ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(query);
-                if (UpdateChecker.getChecked()) {
+                if (PagedSearchSetting.getChecked()) {
                     // Each new query restarts paging at 1.
                     page = 1;
                     adapter.setMode(1);

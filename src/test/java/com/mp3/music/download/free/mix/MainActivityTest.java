@@ -59,7 +59,7 @@ public class MainActivityTest {
                 throw new AssertionError(e);
             }
         });
-        UpdateChecker.setChecked(false);
+        PagedSearchSetting.setChecked(false);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         frames();
     }
@@ -222,7 +222,7 @@ public class MainActivityTest {
 
     @Test
     public void pagedSearchEndsInItsErrorPathAndHidesTheProgressBar() {
-        UpdateChecker.setChecked(true);
+        PagedSearchSetting.setChecked(true);
         submit("night drive");
 
         assertEquals("night drive", activity.getSupportActionBar().getTitle());
@@ -234,7 +234,7 @@ public class MainActivityTest {
 
     @Test
     public void bindingTheLastRowOfAPagedListAsksForTheNextPageAndAgainAfterAFailure() throws Exception {
-        UpdateChecker.setChecked(true);
+        PagedSearchSetting.setChecked(true);
         holdRequests();
         submit("night drive");
         tracks(new TrackItem("One", "https://music.test/1", "1:00"), new TrackItem("Two", "https://music.test/2", "2:00"));
@@ -272,7 +272,7 @@ public class MainActivityTest {
         server.start();
         try {
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
-            UpdateChecker.setChecked(true);
+            PagedSearchSetting.setChecked(true);
             submit("songs");
             tracks(new TrackItem("One", base + "/track", "1:00"));
             clickRow(0);
@@ -327,10 +327,10 @@ public class MainActivityTest {
     @Test
     public void pagedSearchItemSwitchesTheBackend() {
         clickMenu(R.id.paged_search);
-        assertTrue(UpdateChecker.getChecked());
+        assertTrue(PagedSearchSetting.getChecked());
         assertTrue(menu().findItem(R.id.paged_search).isChecked());
         clickMenu(R.id.paged_search);
-        assertTrue(!UpdateChecker.getChecked());
+        assertTrue(!PagedSearchSetting.getChecked());
     }
 
     @Test
