@@ -20,24 +20,24 @@ public class LookupTasks {
      * Runs a lookup in a background thread and delivers the result to the given listener on the main thread.
      *
      * @param term     user given term to look up
-     * @param limit    number passed to the lookup together with the term
+     * @param page     page of results to look up
      * @param listener listener that will be notified once the task has finished
      */
-    public static AsyncTask<Void, Void, SearchResult> lookupAsync(String term, int limit, SingleResultListener listener) {
-        return new SearchTask(term, limit, listener).execute();
+    public static AsyncTask<Void, Void, SearchResult> lookupAsync(String term, int page, SingleResultListener listener) {
+        return new SearchTask(term, page, listener).execute();
     }
 
     private static class SearchTask extends AsyncTask<Void, Void, SearchResult> {
 
         private SingleResultListener listener;
         private String term;
-        private int limit;
+        private int page;
         private Exception exception;
 
-        SearchTask(String term, int limit, SingleResultListener listener) {
+        SearchTask(String term, int page, SingleResultListener listener) {
             this.term = term;
             this.listener = listener;
-            this.limit = limit;
+            this.page = page;
         }
 
         @Override
@@ -45,10 +45,10 @@ public class LookupTasks {
             SearchResult response = null;
 
             try {
-                HttpDownloader params2 = new HttpDownloader();
+                HttpDownloader downloader = new HttpDownloader();
                 response = new SearchProvider(0)
-                        .createTask(params2)
-                        .search(term, limit, Locale.getDefault().getCountry(), params2);
+                        .createTask(downloader)
+                        .search(term, page, Locale.getDefault().getCountry(), downloader);
             } catch (IOException | ServiceException e) {
                 exception = e;
             }
@@ -99,11 +99,11 @@ public class LookupTasks {
         }
 
         @Override
-        protected void onPostExecute(List<String> radios) {
+        protected void onPostExecute(List<String> files) {
             if (exception != null) {
                 listener.onError(exception);
             }
-            listener.onResult(radios);
+            listener.onResult(files);
         }
     }
 
@@ -124,7 +124,7 @@ public class LookupTasks {
      */
     public interface ListResultListener {
 
-        void onResult(List<String> radios);
+        void onResult(List<String> files);
 
         void onError(Exception exception);
     }
