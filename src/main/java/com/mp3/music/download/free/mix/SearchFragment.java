@@ -68,8 +68,8 @@ public class SearchFragment extends Fragment {
                         String name = items.get(i).getArtist() + StringCipher.decrypt("\uab9f\ucd22\u67e1") + items.get(i).getTitle();
                         String duration = items.get(i).getDuration();
                         String url = items.get(i).getUrl();
-                        String replacement = items.get(i).getReplacement();
-                        adapter.addTrack(new TrackItem(name, duration, url, replacement));
+                        String artistUrl = items.get(i).getArtistUrl();
+                        adapter.addTrack(new TrackItem(name, duration, url, artistUrl));
                     }
 
                     adapter.notifyDataSetChanged();

@@ -1,43 +1,43 @@
 package com.mp3.music.download.free.mix;
 
 /**
- * One entry of the web backend's list: id, title (ti), artist (ar), the picked file's key (md5),
- * duration (sl) and replacement link (al).
+ * One entry of the web backend's list: id, title (ti), artist (ar), the picked file's link (md5),
+ * duration (sl) and artist page link (al).
  */
 public class SongItem {
     private final String id;
-    private final String ti;
-    private final String ar;
-    private final String md5;
-    private final String sl;
-    private final String al;
+    private final String title;
+    private final String artist;
+    private final String url;
+    private final String duration;
+    private final String artistUrl;
 
-    public SongItem(String id, String ti, String ar, String md5, String sl, String al) {
+    public SongItem(String id, String title, String artist, String url, String duration, String artistUrl) {
         this.id = id;
-        this.ti = ti;
-        this.ar = ar;
-        this.md5 = md5;
-        this.sl = sl;
-        this.al = al;
+        this.title = title;
+        this.artist = artist;
+        this.url = url;
+        this.duration = duration;
+        this.artistUrl = artistUrl;
     }
 
     public String getTitle() {
-        return ti;
+        return title;
     }
 
     public String getArtist() {
-        return ar;
+        return artist;
     }
 
     public String getUrl() {
-        return md5;
+        return url;
     }
 
     public String getDuration() {
-        return sl;
+        return duration;
     }
 
-    public String getReplacement() {
-        return al;
+    public String getArtistUrl() {
+        return artistUrl;
     }
 }

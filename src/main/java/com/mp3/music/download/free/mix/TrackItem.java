@@ -7,13 +7,13 @@ public class TrackItem {
     private final String title;
     private final String duration;
     private final String url;
-    private final String replacement;
+    private final String artistUrl;
 
-    public TrackItem(String title, String duration, String url, String replacement) {
+    public TrackItem(String title, String duration, String url, String artistUrl) {
         this.title = title;
         this.duration = duration;
         this.url = url;
-        this.replacement = replacement;
+        this.artistUrl = artistUrl;
     }
 
     public TrackItem(String title, String link, String duration) {
@@ -37,6 +37,6 @@ public class TrackItem {
     }
 
     public String getArtistUrl() {
-        return replacement;
+        return artistUrl;
     }
 }
