@@ -32,7 +32,7 @@ public class PageScraper implements ItemExtractor {
     }
 
     @Override
-    public int getRank() throws ExtractionException {
+    public int getDuration() throws ExtractionException {
         try {
             return DurationParser.parseTime(this.document.select(AesStrings.decrypt("")).first().text());
         } catch (Exception e) {

@@ -53,7 +53,7 @@ public class SearchRulesTest {
             }
 
             @Override
-            public int getRank() {
+            public int getDuration() {
                 return 125;
             }
         };

@@ -24,7 +24,7 @@ public class SearchResult {
      */
     public void addItem(ItemExtractor extractor) {
         try {
-            items.add(new Item(extractor.getTitle(), extractor.getLink(), extractor.getRank()));
+            items.add(new Item(extractor.getTitle(), extractor.getLink(), extractor.getDuration()));
         } catch (ExtractionException e) {
             addError(e);
         }

@@ -12,7 +12,7 @@ public interface ItemExtractor {
     /**
      * The duration in seconds, or -1 where the item has none.
      */
-    int getRank() throws ExtractionException;
+    int getDuration() throws ExtractionException;
 
     String getAuthor() throws ExtractionException;
 
