@@ -38,7 +38,7 @@ public class AppSharer {
                         ((HttpURLConnection) urlConnection).disconnect();
                     }
 
-                    result = (statusCode == 200) ? true : false;
+                    result = statusCode == HttpURLConnection.HTTP_OK;
                 } catch (IOException e) {
                     e.printStackTrace();
                     result = false;
@@ -48,9 +48,9 @@ public class AppSharer {
             }
 
             @Override
-            protected void onPostExecute(Boolean str) {
+            protected void onPostExecute(Boolean reachable) {
 
-                if (str) {
+                if (reachable) {
                     // Share url
                     Intent sharingIntent = new Intent(StringCipher.decrypt(""));
                     sharingIntent.setType(StringCipher.decrypt(""));

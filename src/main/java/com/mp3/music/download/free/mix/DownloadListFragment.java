@@ -56,7 +56,7 @@ public class DownloadListFragment extends Fragment
 
   private int getSpanCount(Context context)
   {
-    return context.getResources().getConfiguration().orientation == 2 ? 2 : 1;
+    return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 2 : 1;
   }
 
   @Override
@@ -80,10 +80,10 @@ public class DownloadListFragment extends Fragment
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
   {
     View view = inflater.inflate(R.layout.fragment_download, container, false);
-    this.recyclerView = ((RecyclerView)view.findViewById(R.id.recyclerview));
+    this.recyclerView = view.findViewById(R.id.recyclerview);
     if (this.adapter == null)
       this.adapter = new MusicAdapter(getActivity());
-    this.recyclerView.setVisibility(0);
+    this.recyclerView.setVisibility(View.VISIBLE);
     this.layoutManager = new GridLayoutManager(getActivity(), getSpanCount(getActivity()));
     this.recyclerView.setAdapter(this.adapter);
     this.recyclerView.setLayoutManager(this.layoutManager);

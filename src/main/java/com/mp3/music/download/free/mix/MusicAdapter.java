@@ -128,7 +128,7 @@ public class MusicAdapter extends RecyclerView.Adapter
     {
       super(itemView);
       itemView.setOnClickListener(this);
-      this.titleView = ((TextView)itemView.findViewById(R.id.title));
+      this.titleView = itemView.findViewById(R.id.title);
     }
 
     @Override

@@ -54,8 +54,8 @@ public class SearchFragment extends Fragment {
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        progressBar = (CircularProgressBar) view.findViewById(R.id.progress_bar);
+        recyclerView = view.findViewById(R.id.recyclerview);
+        progressBar = view.findViewById(R.id.progress_bar);
 
         // A null or empty list adds nothing and leaves the list as it was; the progress bar is
         // hidden either way, and a failed load is told.

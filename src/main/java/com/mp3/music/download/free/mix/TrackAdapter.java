@@ -56,10 +56,10 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
             super(view);
             view.setOnClickListener(this);
 
-            titleView = (TextView) view.findViewById(R.id.title);
-            durationView = (TextView) view.findViewById(R.id.duration);
+            titleView = view.findViewById(R.id.title);
+            durationView = view.findViewById(R.id.duration);
 
-            licenseImageView = (ImageView) view.findViewById(R.id.license_image);
+            licenseImageView = view.findViewById(R.id.license_image);
             licenseImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -69,7 +69,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
                 }
             });
 
-            moreButton = (ImageView) view.findViewById(R.id.more);
+            moreButton = view.findViewById(R.id.more);
             moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view1) {
@@ -295,8 +295,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
         View trackView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.music_list_item, parent, false);
 
-        TrackViewHolder vh = new TrackViewHolder(trackView);
-        return vh;
+        return new TrackViewHolder(trackView);
     }
 
     public void bindTrack(TrackViewHolder holder, int position) {
