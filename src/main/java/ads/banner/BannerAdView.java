@@ -122,41 +122,44 @@ abstract class BannerAdView extends FrameLayout {
      * the result before starting it.
      */
     protected Animation createAnimation(boolean in) {
-        Object objAnim = null;
+        Animation objAnim = null;
         if (in) {
             if (this.bannerAnimation != null && this.bannerAnimation.equals(decode(lookupTable[77], lookupTable[103], lookupTable[4]))) {
                 // When in is true, the fade runs from opaque to transparent over 700 ms.
                 objAnim = new AlphaAnimation(1.0F, 0.0F);
-                ((AlphaAnimation) objAnim).setDuration(700L);
+                objAnim.setDuration(700L);
             } else if (this.bannerAnimation != null && this.bannerAnimation.equals(decode(lookupTable[15], lookupTable[15] | 0x61, -lookupTable[25]))) {
-                // Type 2 is relative to the parent, so this moves one full parent width to the
-                // right.
-                objAnim = new TranslateAnimation(2, 0.0F, 2, 1.0F, 2, 0.0F, 2, 0.0F);
-                ((TranslateAnimation) objAnim).setDuration(900L);
-                ((TranslateAnimation) objAnim).setInterpolator(new AccelerateInterpolator());
+                // Moves right by one full parent width.
+                objAnim = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 1.0F,
+                        Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
+                objAnim.setDuration(900L);
+                objAnim.setInterpolator(new AccelerateInterpolator());
             } else if (this.bannerAnimation != null && this.bannerAnimation.equals(decode(lookupTable[0], lookupTable[0] | 0x37, lookupTable[31]))) {
                 // Moves down by one full parent height.
-                objAnim = new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, 0.0F, 2, 1.0F);
-                ((TranslateAnimation) objAnim).setDuration(900L);
-                ((TranslateAnimation) objAnim).setInterpolator(new AccelerateInterpolator());
+                objAnim = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F,
+                        Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 1.0F);
+                objAnim.setDuration(900L);
+                objAnim.setInterpolator(new AccelerateInterpolator());
             }
         } else if (this.bannerAnimation != null && this.bannerAnimation.equals(decode(lookupTable[77], lookupTable[103], lookupTable[4]))) {
             // When in is false, the fade runs from transparent to opaque over 1200 ms.
             objAnim = new AlphaAnimation(0.0F, 1.0F);
-            ((AlphaAnimation) objAnim).setDuration(1200L);
+            objAnim.setDuration(1200L);
         } else if (this.bannerAnimation != null && this.bannerAnimation.equals(decode(lookupTable[15], lookupTable[15] | 0x61, -lookupTable[25]))) {
             // Starts one parent width to the left and slides into place.
-            objAnim = new TranslateAnimation(2, -1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F);
-            ((TranslateAnimation) objAnim).setDuration(900L);
-            ((TranslateAnimation) objAnim).setInterpolator(new AccelerateInterpolator());
+            objAnim = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -1.0F, Animation.RELATIVE_TO_PARENT, 0.0F,
+                    Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
+            objAnim.setDuration(900L);
+            objAnim.setInterpolator(new AccelerateInterpolator());
         } else if (this.bannerAnimation != null && this.bannerAnimation.equals(decode(lookupTable[0], lookupTable[0] | 0x37, lookupTable[31]))) {
             // Starts one parent height above and slides into place.
-            objAnim = new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, -1.0F, 2, 0.0F);
-            ((TranslateAnimation) objAnim).setDuration(900L);
-            ((TranslateAnimation) objAnim).setInterpolator(new AccelerateInterpolator());
+            objAnim = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F,
+                    Animation.RELATIVE_TO_PARENT, -1.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
+            objAnim.setDuration(900L);
+            objAnim.setInterpolator(new AccelerateInterpolator());
         }
 
-        return (Animation) objAnim;
+        return objAnim;
     }
 
     interface ReadyListener {
