@@ -64,9 +64,9 @@ public class PageScraper implements ItemExtractor {
 
     @Override
     public long getCount() throws ExtractionException {
-        String string;
+        String text;
         try {
-            string = this.document.select(AesStrings.decrypt("")).first().select(AesStrings.decrypt("")).get(1).text();
+            text = this.document.select(AesStrings.decrypt("")).first().select(AesStrings.decrypt("")).get(1).text();
         } catch (IndexOutOfBoundsException e) {
             if (this.isAbsent(this.document)) {
                 return -1L;
@@ -75,13 +75,13 @@ public class PageScraper implements ItemExtractor {
             }
         }
 
-        String string2 = TextUtils.extract(AesStrings.decrypt(""), string).replace(AesStrings.decrypt(""), "").replace(AesStrings.decrypt(""), "").replace(AesStrings.decrypt(""), "");
+        String digits = TextUtils.extract(AesStrings.decrypt(""), text).replace(AesStrings.decrypt(""), "").replace(AesStrings.decrypt(""), "").replace(AesStrings.decrypt(""), "");
 
         try {
-            return Long.parseLong(string2);
+            return Long.parseLong(digits);
         } catch (NumberFormatException e) {
-            if (string.isEmpty()) {
-                throw new ExtractionException(AesStrings.decrypt("") + string, e);
+            if (text.isEmpty()) {
+                throw new ExtractionException(AesStrings.decrypt("") + text, e);
             } else {
                 return 0L;
             }

@@ -18,7 +18,7 @@ public class SearchProvider extends SearchService {
   @Override
   public ContentLoader createLoader(String input, Downloader grabber) throws ServiceException, IOException {
     LinkParser parser = new SearchParser();
-    if(false == parser.accepts(input)) {
+    if (!parser.accepts(input)) {
       throw new IllegalArgumentException(AesStrings.decrypt(""));
     }
     return new WebSearch(parser, input, grabber, getTimeDelta());

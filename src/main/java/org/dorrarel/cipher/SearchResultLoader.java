@@ -47,8 +47,7 @@ public class SearchResultLoader extends SearchEngine {
       }
       Element itemElement = row.select(AesStrings.decrypt("")).first();
       if (itemElement != null) {
-        ItemExtractor result = buildResult(itemElement);
-        res.addItem(result);
+        res.addItem(buildResult(itemElement));
       } else {
         res.addError(new Exception(AesStrings.decrypt("") + row + AesStrings.decrypt("")));
       }
